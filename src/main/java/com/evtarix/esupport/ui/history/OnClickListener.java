@@ -3,6 +3,6 @@ package com.evtarix.esupport.ui.history;
 /**
  * Callback for a tapped history row. It gets the entry's jenis and target_id.
  */
-interface OnClickListener {
+public interface OnClickListener {
     void setOnclickListener(String jenis, String target_id);
 }
