@@ -158,13 +158,13 @@ public class MainActivity extends AppCompatActivity {
 
             switch (v.getId()){
                 case R.id.menuHome:
-                    navHostFragment.getNavController().navigate(R.id.navigation_beranda);
+                    navHostFragment.getNavController().navigate(R.id.navigation_beranda, null, navBuilder.build());
                     break;
                 case R.id.menuHadir:
-                    navHostFragment.getNavController().navigate(R.id.navigation_kehadiran);
+                    navHostFragment.getNavController().navigate(R.id.navigation_kehadiran, null, navBuilder.build());
                     break;
                 case R.id.menuKehadiran:
-                    navHostFragment.getNavController().navigate(R.id.navigation_kehadiran);
+                    navHostFragment.getNavController().navigate(R.id.navigation_kehadiran, null, navBuilder.build());
                     break;
                 case R.id.menuMeetUp:
                     // A client with a scheduled attendance is sent to the QR screen; otherwise
@@ -178,13 +178,13 @@ public class MainActivity extends AppCompatActivity {
                     }
                     break;
                 case R.id.menuFaq:
-                    navHostFragment.getNavController().navigate(R.id.navigation_faq);
+                    navHostFragment.getNavController().navigate(R.id.navigation_faq, null, navBuilder.build());
                     break;
                 case R.id.menuTiket:
-                    navHostFragment.getNavController().navigate(R.id.navigation_tiket);
+                    navHostFragment.getNavController().navigate(R.id.navigation_tiket, null, navBuilder.build());
                     break;
                 case R.id.menuHistory:
-                    navHostFragment.getNavController().navigate(R.id.navigation_history);
+                    navHostFragment.getNavController().navigate(R.id.navigation_history, null, navBuilder.build());
                     break;
                 case R.id.menuQr:
                     Intent intent = new Intent(MainActivity.this, ValidasiKehadiranActivity.class);

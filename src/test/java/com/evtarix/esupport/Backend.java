@@ -1,0 +1,51 @@
+package com.evtarix.esupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evtarix.esupport.api.ApiClient;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import backend.StubServer;
+
+/** Test helper: the backend stand-in in process on a free port, and the waits a paused main looper needs. */
+public class Backend {
+
+    public static StubServer start() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:" + server.port() + "/");
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (Retrofit's callbacks arrive there). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** A live session of the given user and kind, stored through the app's own Session. */
+    public static void session(String userId, int jenis) {
+        new Session(Robolectric.buildActivity(Activity.class).get()).setIs_login(true).setUser_id(userId).setUserJenisId(jenis).save();
+    }
+
+    /** Starts the activity that the given one asked for, as the phone would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
