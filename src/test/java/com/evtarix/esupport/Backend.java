@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.esupport.api.ApiClient;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
@@ -38,6 +43,18 @@ public class Backend {
     /** A live session of the given user and kind, stored through the app's own Session. */
     public static void session(String userId, int jenis) {
         new Session(Robolectric.buildActivity(Activity.class).get()).setIs_login(true).setUser_id(userId).setUserJenisId(jenis).save();
+    }
+
+    /** Taps a bar button of MainActivity and gives the tab's fragment once its transition is over. */
+    public static Fragment tab(MainActivity main, int button) {
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The items a RecyclerView of the given root view shows. */
+    public static int rows(View root) {
+        return ((RecyclerView) root.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
     /** Starts the activity that the given one asked for, as the phone would. */

@@ -37,7 +37,7 @@ public interface ApiInterface {
     Call<mAuth> auth_dashboard(@Query("user_id") String user_id, @Query("token") String token);
 
     @GET("faq")
-    Call<mFaq> get_faq(@Query("search") String search);
+    Call<mFaq> get_faq(@Query("search") String search, @Query("kategori_id") String kategori_id);
 
     @GET("faq/kategori")
     Call<mKategori> get_faq_kategori();

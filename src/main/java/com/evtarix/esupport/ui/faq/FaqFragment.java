@@ -116,9 +116,8 @@ public class FaqFragment extends Fragment {
         // The client is built here on every load, and kategori_get relies on this field, so
         // get_data must have run before the filter dialog opens.
         mApiInterface = ApiClient.getClient().create(ApiInterface.class);
-        // Only search_str is sent; kategori_id is set by the filter dialog but is not part of this
-        // request.
-        Call<mFaq> dataCall = mApiInterface.get_faq(search_str);
+        // search_str and the kategori_id chosen in the filter dialog ("0": all) are both sent.
+        Call<mFaq> dataCall = mApiInterface.get_faq(search_str, kategori_id);
         dataCall.enqueue(new Callback<mFaq>() {
             @Override
             public void onResponse(Call<mFaq> call, Response<mFaq> response) {
@@ -199,7 +198,7 @@ public class FaqFragment extends Fragment {
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Filter", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Filter reloads with the current search text; the chosen category is held in
+                // Filter reloads with the current search text and the chosen category, held in
                 // kategori_id and kategori_pos.
                 get_data();
                 dialogInterface.dismiss();
