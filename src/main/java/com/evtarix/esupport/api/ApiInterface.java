@@ -43,10 +43,12 @@ public interface ApiInterface {
     Call<mKategori> get_faq_kategori();
 
     @GET("history")
-    Call<mHistory> get_history(@Query("user_id") String user_id, @Query("search") String search);
+    Call<mHistory> get_history(@Query("user_id") String user_id, @Query("search") String search,
+                                @Query("tgl_mulai") String tgl_mulai, @Query("tgl_selesai") String tgl_selesai);
 
     @GET("meetup")
-    Call<mKehadiran> get_meetup_list(@Query("search") String search);
+    Call<mKehadiran> get_meetup_list(@Query("search") String search, @Query("kategori_id") String kategori_id,
+                                     @Query("tgl_mulai") String tgl_mulai, @Query("tgl_selesai") String tgl_selesai);
 
     @GET("meetup/kategori")
     Call<mKategori> get_meetup_kategorirv();

@@ -138,8 +138,10 @@ public class History extends Fragment {
     }
 
     public void getData(){
-        // search_str is null until the user types, so the first request sends null.
-        Call<mHistory> dataCall = mApiInterface.get_history(session.getUser_id(), search_str);
+        // search_str is null until the user types, and the dates until the filter dialog opens;
+        // null is not sent.
+        Call<mHistory> dataCall = mApiInterface.get_history(session.getUser_id(), search_str,
+                tgl_mulai == null ? null : tgl_mulai.getText().toString(), tgl_selesai == null ? null : tgl_selesai.getText().toString());
 
         dataCall.enqueue(new Callback<mHistory>() {
             @Override

@@ -107,12 +107,14 @@ public class KehadiranFragment extends Fragment {
     }
 
     /**
-     * Fetches the list filtered only by search_str. A response with status 0 or less leaves the
-     * old list and the refresh spinner as they are, and so does a failed call.
+     * Fetches the list filtered by search_str, kategori_id and, once the filter dialog has opened,
+     * its dates. A response with status 0 or less leaves the old list and the refresh spinner as
+     * they are, and so does a failed call.
      */
     public void getData() {
         Log.d("Kehadiran", "kehadiran");
-        Call<mKehadiran> get = mApiInterface.get_meetup_list(search_str);
+        Call<mKehadiran> get = mApiInterface.get_meetup_list(search_str, kategori_id,
+                tgl_mulai == null ? null : tgl_mulai.getText().toString(), tgl_selesai == null ? null : tgl_selesai.getText().toString());
         get.enqueue(new Callback<mKehadiran>() {
             @Override public void onResponse(Call<mKehadiran> call,  Response<mKehadiran> response) {
                 // Reads the body without a null check, so an unsuccessful HTTP response with no
@@ -198,7 +200,7 @@ public class KehadiranFragment extends Fragment {
 
         alertDialog.setView(dialogView);
         // Uses the negative button slot, so "Filter" is placed where a cancel button would usually
-        // go. Tapping it reloads the list, which is filtered only by search_str.
+        // go. Tapping it reloads the list with the search text, category and dates.
         alertDialog.setButton(
                 AlertDialog.BUTTON_NEGATIVE,
                 "Filter",
