@@ -89,8 +89,7 @@ public class AuthTest {
     public void anEmptyFieldShowsItsErrorAndSendsNothing() throws Exception {
         LoginActivity login = login("client", "");
         assertEquals("Maaf, input harus diisi!", ((EditText) login.findViewById(R.id.input_password)).getError());
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Backend.settle();
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -40,6 +40,12 @@ public class Backend {
         fail("timed out waiting for the app");
     }
 
+    /** Gives the app time to send what it would and runs its main looper, for checks that nothing came. */
+    public static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A live session of the given user and kind, stored through the app's own Session. */
     public static void session(String userId, int jenis) {
         new Session(Robolectric.buildActivity(Activity.class).get()).setIs_login(true).setUser_id(userId).setUserJenisId(jenis).save();

@@ -578,7 +578,7 @@ public class TiketChat extends AppCompatActivity {
     View.OnClickListener bt_del_click=new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            document_path="";
+            document_path=null;
             lyt_wrapper_upload.setVisibility(View.GONE);
         }
     };
