@@ -104,6 +104,7 @@ public class MainTest {
     @Test
     public void theChatMarkFollowsTheRealtimeDatabase() throws Exception {
         File db = File.createTempFile("firebase", ".json");
+        db.deleteOnExit();
         Files.writeString(db.toPath(), "{\"tiket\":{\"tiket_diskusi\":{\"a\":{\"status\":\"0\"},\"b\":{\"status\":\"1\"}}}}");
         System.setProperty(FirebaseDatabase.FILE_SETTING, db.getPath());
         assertEquals(View.VISIBLE, open("2", 2).findViewById(R.id.notifChat).getVisibility());

@@ -153,6 +153,7 @@ public class TiketTest {
     @Test
     public void aPickedImageIsUploadedAndARemovedOneIsNot() throws Exception {
         File image = File.createTempFile("foto", ".png");
+        image.deleteOnExit();
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, (byte) 0xff};
         Files.write(image.toPath(), bytes);
         TiketChat chat = chat("2", 2, "1", false);
