@@ -13,30 +13,18 @@ import android.widget.EditText;
 import com.evtarix.esupport.activity.LoginActivity;
 import com.evtarix.esupport.activity.SignupActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StubServer;
-
 /** J1 without a session, J2 log in, J3 sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);

@@ -12,7 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.esupport.api.ApiClient;
+import com.google.firebase.database.FirebaseDatabase;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
@@ -20,13 +22,23 @@ import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
 
-/** Test helper: the backend stand-in in process on a free port, and the waits a paused main looper needs. */
-public class Backend {
+/**
+ * Test helper: as a rule, the backend stand-in in process on a free port for each test; and the
+ * waits a paused main looper needs.
+ */
+public class Backend extends ExternalResource {
+    StubServer server;
 
-    public static StubServer start() throws Exception {
-        StubServer server = StubServer.start(0);
+    @Override
+    protected void before() throws Exception {
+        server = StubServer.start(0);
         System.setProperty(ApiClient.BASE_URL_SETTING, "http://localhost:" + server.port() + "/");
-        return server;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        System.clearProperty(FirebaseDatabase.FILE_SETTING);
     }
 
     /** Runs the main looper until the condition holds (Retrofit's callbacks arrive there). */

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,24 +22,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-import backend.StubServer;
-
 /** J6: the FAQ tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
-    StubServer server;
+    @Rule
+    public final Backend backend = new Backend();
     View faq;
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
         faq = Backend.tab(MainTest.open("2", 2), R.id.menuFaq).getView();
         until(() -> rows(faq) == 4);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

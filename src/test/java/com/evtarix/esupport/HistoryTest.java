@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.esupport.activity.TiketChat;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,26 +37,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import backend.StubServer;
-
 /** J9: the history tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
-    StubServer server;
+    @Rule
+    public final Backend backend = new Backend();
     MainActivity main;
     View history;
 
     @Before
     public void setUp() throws Exception {
-        server = Backend.start();
         main = MainTest.open("2", 2);
         history = Backend.tab(main, R.id.menuHistory).getView();
         until(() -> rows(history) == 3);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     View row(int position) {

@@ -17,8 +17,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.evtarix.esupport.activity.LoginActivity;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import backend.StubServer;
-
 /** J1 with a session, J4 the bar's tabs, J5 home, J13 the chat mark. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(FirebaseDatabase.FILE_SETTING);
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     static MainActivity open(String userId, int jenis) {
         Backend.session(userId, jenis);

@@ -25,8 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evtarix.esupport.activity.TiketChat;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +42,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import backend.StubServer;
-
 /** J7 the ticket tab, J8 the ticket chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class TiketTest {
-    StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final Backend backend = new Backend();
 
     static TiketChat chat(String userId, int jenis, String roomId, boolean berikanNilai) throws Exception {
         Backend.session(userId, jenis);
@@ -128,7 +116,7 @@ public class TiketTest {
         chat.layout_lampiran.performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://localhost:" + server.port() + "/files/panduan.txt", view.getData().toString());
+        assertEquals("http://localhost:" + backend.server.port() + "/files/panduan.txt", view.getData().toString());
 
         TiketChat shortOne = chat("2", 2, "3", false);
         assertEquals(View.GONE, shortOne.lyt_readMore.getVisibility());
