@@ -346,7 +346,6 @@ public class StubServer {
         if (t == null || find("users", "user_id", p.get("user_id")) == null) return fail("Tiket atau pengguna tidak dikenal");
         if (t.get("status").getAsInt() == 0) return fail("Tiket sudah ditutup");
         String pesan = p.getOrDefault("tiket_diskusi_pesan", ""), fileName = p.getOrDefault("files.filename", "");
-        if (pesan.isEmpty() && fileName.isEmpty()) return fail("Pesan kosong");
         String fileUrl = "";
         if (!fileName.isEmpty()) {
             fileUrl = "files/" + UUID.randomUUID() + "/" + fileName;

@@ -98,6 +98,8 @@ public class TiketTest {
         chat.bt_send.performClick();
         until(() -> messages(chat) == 3);
         assertEquals("", chat.input_msg.getText().toString());
+        chat.bt_send.performClick();
+        until(() -> messages(chat) == 4);
     }
 
     @Test
