@@ -9,8 +9,9 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Date field helper: getDate() is today in the given pattern, Show() opens a date dialog and
- * writes the chosen date into the field.
+ * Date field helper: getDate() is today in the given pattern, Show() opens a date dialog (in a
+ * light theme of its own, whatever overlay the activity carries) and writes the chosen date into
+ * the field.
  */
 public class Datepicker {
     private final EditText editText;
@@ -29,7 +30,7 @@ public class Datepicker {
     }
 
     public void Show() {
-        new DatePickerDialog(context, (view, year, month, day) -> {
+        new DatePickerDialog(context, R.style.DatePickerTheme, (view, year, month, day) -> {
             calendar.set(year, month, day);
             editText.setText(getDate());
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
