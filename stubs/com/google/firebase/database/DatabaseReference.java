@@ -36,4 +36,8 @@ public class DatabaseReference {
         listener.onDataChange(new DataSnapshot(path.substring(path.lastIndexOf('/') + 1), node));
         return listener;
     }
+
+    /** A listener here hears only the snapshot given when it is added, so nothing is left to stop. */
+    public void removeEventListener(ValueEventListener listener) {
+    }
 }

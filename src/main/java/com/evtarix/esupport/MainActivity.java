@@ -46,6 +46,7 @@ public class MainActivity extends AppCompatActivity {
 
     private ArrayList<data_insert_tiket> data_insert_tiket;
     private DatabaseReference mDatabaseReference;
+    private ValueEventListener notifListener;
     Session session;
 
     SharedPrefManager sharedPrefManager;
@@ -118,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
         call.enqueue(new Callback<mAuth>() {
             @Override
             public void onResponse(Call<mAuth> call, Response<mAuth> response) {
-                // Only a positive status is read; any kehadiran_status_id above zero counts as
-                // scheduled, zero or below as not scheduled.
-                if (response.body().getStatus() > 0) {
+                // Only a positive status of a successful answer is read; any kehadiran_status_id
+                // above zero counts as scheduled, zero or below as not scheduled.
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     int kehadiran_id = response.body().getUserdata().get("kehadiran_status_id").getAsInt();
 
                     if(kehadiran_id > 0){
@@ -208,6 +209,13 @@ public class MainActivity extends AppCompatActivity {
         checkSession();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The chat mark's listener goes with this activity.
+        if (notifListener != null) mDatabaseReference.child("tiket_diskusi").removeEventListener(notifListener);
+    }
+
     /**
      * When the user is not logged in or the session has expired, login is opened as a fresh task,
      * clearing the back stack so Back cannot return here, and this activity finishes.
@@ -253,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                 // for admins and clients, who see the chat indicator.
                 FirebaseApp.initializeApp(this);
                 mDatabaseReference = FirebaseDatabase.getInstance("https://your-project-id-default-rtdb.firebaseio.com/").getReference("tiket");
-                mDatabaseReference.child("tiket_diskusi").addValueEventListener(new ValueEventListener() {
+                notifListener = mDatabaseReference.child("tiket_diskusi").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Every change to tiket_diskusi rescans all children. The indicator is
@@ -291,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                 menuMeetUp.setOnClickListener(clickListener);
                 FirebaseApp.initializeApp(this);
                 mDatabaseReference = FirebaseDatabase.getInstance("https://your-project-id-default-rtdb.firebaseio.com/").getReference("tiket");
-                mDatabaseReference.child("tiket_diskusi").addValueEventListener(new ValueEventListener() {
+                notifListener = mDatabaseReference.child("tiket_diskusi").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         data_insert_tiket = new ArrayList<>();

@@ -13,10 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.esupport.api.ApiClient;
 import com.google.firebase.database.FirebaseDatabase;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +31,7 @@ import backend.StubServer;
  */
 public class Backend extends ExternalResource {
     StubServer server;
+    HttpServer failing;
 
     @Override
     protected void before() throws Exception {
@@ -37,8 +41,23 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
-        server.stop();
+        down();
         System.clearProperty(FirebaseDatabase.FILE_SETTING);
+    }
+
+    /** Puts in the stand-in's place, on its port, a server that answers every call with HTTP 500 and no body. */
+    void breakDown() throws IOException {
+        int port = server.port();
+        server.stop();
+        failing = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        failing.createContext("/", ex -> { ex.sendResponseHeaders(500, -1); ex.close(); });
+        failing.start();
+    }
+
+    /** Stops whatever answers on the port, so that calls fail to connect. */
+    void down() {
+        server.stop();
+        if (failing != null) failing.stop(0);
     }
 
     /** Runs the main looper until the condition holds (Retrofit's callbacks arrive there). */

@@ -1,6 +1,7 @@
 package com.evtarix.esupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,14 @@ public class MainTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aServerErrorOnResumeKeepsTheMainScreen() throws Exception {
+        backend.breakDown();
+        MainActivity main = open("2", 2);
+        Backend.settle();
+        assertFalse(main.isFinishing());
     }
 
     @Test

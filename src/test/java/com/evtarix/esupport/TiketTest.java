@@ -33,8 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -124,7 +126,7 @@ public class TiketTest {
         assertEquals(View.GONE, shortOne.layout_lampiran.getVisibility());
     }
 
-    /** Taps the upload button and answers as the gallery, with the file as the picked image. */
+    /** Taps the upload button and answers as the gallery, with the file as the picked image (null: a picker that gives no path). */
     static void pick(TiketChat chat, File file) {
         chat.bt_upload.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
@@ -133,9 +135,10 @@ public class TiketTest {
         shadowOf(chat.getContentResolver()).setCursor(picked, new BaseCursor() {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return 0; }
-            @Override public String getString(int column) { return file.getPath(); }
+            @Override public String getString(int column) { return file == null ? null : file.getPath(); }
             @Override public void close() { }
         });
+        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
         shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
@@ -168,6 +171,36 @@ public class TiketTest {
         chat.bt_send.performClick();
         until(() -> messages(chat) == 4 && row(chat, 3) != null);
         assertEquals(View.GONE, row(chat, 3).findViewById(R.id.lbl_lampiran).getVisibility());
+
+        pick(chat, null);
+        assertEquals("7", text(chat, R.id.lbl_lampiran_upload));
+        chat.bt_send.performClick();
+        until(() -> messages(chat) == 5 && row(chat, 4) != null);
+        assertEquals("7", ((TextView) row(chat, 4).findViewById(R.id.lbl_lampiran)).getText().toString());
+    }
+
+    @Test
+    public void aServerErrorKeepsTheMessageAndTheTicket() throws Exception {
+        TiketChat chat = chat("2", 2, "3", false);
+        backend.breakDown();
+        chat.input_msg.setText("Halo");
+        chat.bt_send.performClick();
+        String gagal = chat.getString(R.string.gagal_server);
+        until(() -> gagal.equals(ShadowToast.getTextOfLatestToast()));
+        Backend.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Halo", chat.input_msg.getText().toString());
+
+        ShadowToast.reset();
+        chat.img_hapus.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> gagal.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(chat.isFinishing());
+
+        TiketChat again = Robolectric.buildActivity(TiketChat.class, chat.getIntent()).setup().get();
+        until(() -> !((SwipeRefreshLayout) again.findViewById(R.id.refreshLayout)).isRefreshing());
+        Backend.settle();
+        assertEquals(0, messages(again));
     }
 
     static void confirm(TiketChat chat, View icon) throws Exception {

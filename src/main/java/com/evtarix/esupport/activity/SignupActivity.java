@@ -137,8 +137,9 @@ public class SignupActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<mAuth> call, Throwable t) {
-                // A network error only closes the dialog. The form stays as filled.
+                // A network error closes the dialog and says so. The form stays as filled.
                 LoadingDialog.dismiss();
+                Toast.makeText(SignupActivity.this, R.string.gagal_server, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -50,6 +50,9 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -203,7 +206,7 @@ public class TiketChat extends AppCompatActivity {
         mApiInterface.get_kategori_nilai_meet_up(room_id).enqueue(new Callback<mNilai>() {
             @Override
             public void onResponse(Call<mNilai> call, Response<mNilai> response) {
-                if (response.body().getStatus()>0) {
+                if (response.isSuccessful() && response.body().getStatus()>0) {
                     int i=0;
                     for (JsonObject item : response.body().getData()) {
                         String t=item.get("nilai_kategori_nama").getAsString();
@@ -222,7 +225,7 @@ public class TiketChat extends AppCompatActivity {
                         ly_kategori.addView(b);
                         // Only the first button is clicked here, so a category is selected and its
                         // stars are drawn before the user taps a star; starClick writes to
-                        // whatever iKategori holds.
+                        // the category that iKategori holds.
                         if (i<1) {
                             b.performClick();
                         }
@@ -253,13 +256,12 @@ public class TiketChat extends AppCompatActivity {
                 ImageView im = (ImageView) dialogView.findViewById(star.get(i));
                 im.setOnClickListener(starClick);
             }
-            // Submit sends every category rating through penilaian_save and then closes the
-            // activity.
+            // Submit sends every category rating through penilaian_save, which closes the
+            // activity once the server accepts them.
             dialog.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     penilaian_save();
-                    finish();
                 }
             });
         }
@@ -306,7 +308,9 @@ public class TiketChat extends AppCompatActivity {
             // tapping R.id.star3 gives index 2, so 3 stars are stored for the selected category.
             int d1=star.indexOf(view.getId())+1;
             // iKategori holds the button id (category id plus idKat), which matches the keys of
-            // frmNilai, not the raw category id.
+            // frmNilai, not the raw category id; before a category is chosen it is 0 and a star
+            // stores nothing.
+            if (iKategori == 0) return;
             frmNilai.put(iKategori,d1);
 
             for (int i = 0; i < star.size(); i++){
@@ -422,8 +426,9 @@ public class TiketChat extends AppCompatActivity {
                     get_chat();
                     loading.dismiss();
                 } else {
+                    // The message stays in the input, to be sent again by the user.
                     loading.dismiss();
-                    sending();
+                    Toast.makeText(TiketChat.this, R.string.gagal_server, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -456,6 +461,19 @@ public class TiketChat extends AppCompatActivity {
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();
 
+                    // A picker that gives no file path (cloud, newer Android) has its content
+                    // copied to the cache, and that copy is sent.
+                    if (picturePath == null) {
+                        File copy = new File(getCacheDir(), selectedImage.getLastPathSegment());
+                        try (Source in = Okio.source(getContentResolver().openInputStream(selectedImage)); BufferedSink out = Okio.buffer(Okio.sink(copy))) {
+                            out.writeAll(in);
+                        } catch (Exception e) {
+                            Log.e(TAG, "onActivityResult: " + e.getMessage());
+                            break;
+                        }
+                        picturePath = copy.getPath();
+                    }
+
                     lyt_wrapper_upload.setVisibility(View.VISIBLE);
                     document_path =picturePath;
 
@@ -474,7 +492,7 @@ public class TiketChat extends AppCompatActivity {
         mApiInterface.get_tiket_room(room_id).enqueue(new Callback<mResponse>() {
             @Override
             public void onResponse(Call<mResponse> call, Response<mResponse> response) {
-                if (response.body().getStatus()>0){
+                if (response.isSuccessful() && response.body().getStatus()>0){
                     JsonObject item=response.body().getData();
 
 
@@ -539,8 +557,9 @@ public class TiketChat extends AppCompatActivity {
             public void onResponse(Call<mChat> call, Response<mChat> response) {
                 refreshLayout.setRefreshing(false);
                 items.clear();
+                adapter.notifyDataSetChanged();
 
-                if (response.body().getStatus()>0) {
+                if (response.isSuccessful() && response.body().getStatus()>0) {
 
 
                     items.addAll(response.body().getItems());
@@ -558,7 +577,8 @@ public class TiketChat extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<mChat> call, Throwable t) {
-
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(TiketChat.this, R.string.gagal_server, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -624,8 +644,8 @@ public class TiketChat extends AppCompatActivity {
         mApiInterface.penilaian_save(mapFormNilai).enqueue(new Callback<mResponse>() {
             @Override
             public void onResponse(Call<mResponse> call, Response<mResponse> response) {
-                Toast.makeText(TiketChat.this, response.body().getMsg(), Toast.LENGTH_LONG).show();
-                if (response.body().getStatus() > 0) {
+                Toast.makeText(TiketChat.this, response.isSuccessful() ? response.body().getMsg() : getString(R.string.gagal_server), Toast.LENGTH_LONG).show();
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     finish();
                 }
             }
@@ -654,8 +674,8 @@ public class TiketChat extends AppCompatActivity {
                     mApiInterface.set_tiket_hapus(room_id).enqueue(new Callback<mResponse>() {
                         @Override
                         public void onResponse(Call<mResponse> call, Response<mResponse> response) {
-                            Toast.makeText(TiketChat.this, response.body().getMsg(), Toast.LENGTH_LONG).show();
-                            if (response.body().getStatus() > 0) {
+                            Toast.makeText(TiketChat.this, response.isSuccessful() ? response.body().getMsg() : getString(R.string.gagal_server), Toast.LENGTH_LONG).show();
+                            if (response.isSuccessful() && response.body().getStatus() > 0) {
                                 finish();
                             }
                         }
@@ -694,8 +714,8 @@ public class TiketChat extends AppCompatActivity {
                     mApiInterface.set_tiket_tutup(room_id,session.getUser_id()).enqueue(new Callback<mResponse>() {
                         @Override
                         public void onResponse(Call<mResponse> call, Response<mResponse> response) {
-                            Toast.makeText(TiketChat.this, response.body().getMsg(), Toast.LENGTH_LONG).show();
-                            if (response.body().getStatus() > 0) {
+                            Toast.makeText(TiketChat.this, response.isSuccessful() ? response.body().getMsg() : getString(R.string.gagal_server), Toast.LENGTH_LONG).show();
+                            if (response.isSuccessful() && response.body().getStatus() > 0) {
                                 finish();
                             }
                         }

@@ -49,7 +49,7 @@ public class MeetUpForm extends AppCompatActivity {
         mApiInterface.get_meetup_kategorirv().enqueue(new Callback<mKategori>() {
             @Override
             public void onResponse(Call<mKategori> call, Response<mKategori> response) {
-                if (response.body().getStatus() > 0) {
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     itemsKategori.addAll(response.body().getData());
                     adapterKategori.notifyDataSetChanged();
                 }
@@ -80,8 +80,8 @@ public class MeetUpForm extends AppCompatActivity {
         mApiInterface.meetup_save(session.getUser_id(), kategori_id, tgl_meetup.getText().toString(), input_keterangan.getText().toString()).enqueue(new Callback<mResponse>() {
             @Override
             public void onResponse(Call<mResponse> call, Response<mResponse> response) {
-                Toast.makeText(MeetUpForm.this, response.body().getMsg(), Toast.LENGTH_LONG).show();
-                if (response.body().getStatus() > 0) {
+                Toast.makeText(MeetUpForm.this, response.isSuccessful() ? response.body().getMsg() : getString(R.string.gagal_server), Toast.LENGTH_LONG).show();
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     finish();
                 }
             }

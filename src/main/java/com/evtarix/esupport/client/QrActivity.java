@@ -43,7 +43,7 @@ public class QrActivity extends AppCompatActivity {
         mApiInterface.auth_dashboard(session.getUser_id(), new SharedPrefManager(this).getSpUserToken()).enqueue(new Callback<mAuth>() {
             @Override
             public void onResponse(Call<mAuth> call, Response<mAuth> response) {
-                if (response.body().getStatus() > 0) {
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     JsonObject userdata = response.body().getUserdata();
                     if (userdata.get("kehadiran_status_id").getAsInt() > 0) {
                         img_qr.setImageBitmap(qrCode(userdata.get("meet_up_id").getAsString()));

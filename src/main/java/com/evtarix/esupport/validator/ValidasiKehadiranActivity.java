@@ -47,11 +47,11 @@ public class ValidasiKehadiranActivity extends AppCompatActivity {
         mApiInterface.meetup_validasi(data.getStringExtra("SCAN_RESULT"), new Session(this).getUser_id()).enqueue(new Callback<mResponse>() {
             @Override
             public void onResponse(Call<mResponse> call, Response<mResponse> response) {
-                if (response.body().getStatus() > 0) {
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     JsonObject item = response.body().getData();
                     lbl_hasil.setText(item.get("nama_lengkap").getAsString() + "\nNo. Antrian " + item.get("meet_up_nomor_antrian").getAsString());
                 } else {
-                    lbl_hasil.setText(response.body().getMsg());
+                    lbl_hasil.setText(response.isSuccessful() ? response.body().getMsg() : getString(R.string.gagal_server));
                 }
             }
 
