@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -55,6 +57,19 @@ public class FaqTest {
         list.getChildAt(0).findViewById(R.id.bt_expand).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.lyt_expand).getVisibility());
+    }
+
+    @Test
+    public void aServerErrorOrNoServerKeepsTheListAndSaysSo() throws Exception {
+        Toolbar toolbar = faq.findViewById(R.id.toolbar);
+        backend.breakDown();
+        toolbar.getMenu().performIdentifierAction(R.id.filter, 0);
+        Backend.settle();
+        backend.down();
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("meet up", false);
+        until(() -> !((SwipeRefreshLayout) faq.findViewById(R.id.refreshLayout)).isRefreshing());
+        assertEquals(faq.getContext().getString(R.string.gagal_server), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, rows(faq));
     }
 
     /** Opens the filter dialog, sees the category at marked marked, picks the one at position, and presses Filter. */

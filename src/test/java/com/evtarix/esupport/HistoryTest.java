@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtarix.esupport.activity.TiketChat;
+import com.evtarix.esupport.ui.history.History;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,12 +44,14 @@ public class HistoryTest {
     @Rule
     public final Backend backend = new Backend();
     MainActivity main;
+    History fragment;
     View history;
 
     @Before
     public void setUp() throws Exception {
         main = MainTest.open("2", 2);
-        history = Backend.tab(main, R.id.menuHistory).getView();
+        fragment = (History) Backend.tab(main, R.id.menuHistory);
+        history = fragment.getView();
         until(() -> rows(history) == 3);
     }
 
@@ -111,6 +114,23 @@ public class HistoryTest {
         AlertDialog again = openRating();
         assertTrue(again != dialog);
         assertEquals(2, litStars(again));
+
+        fragment.init_dialog_nilai("2");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> "Tidak ada nilai".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aServerErrorLeavesTheListAndTheRatingDialogQuiet() throws Exception {
+        AlertDialog dialog = openRating();
+        backend.breakDown();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> main.getString(R.string.gagal_server).equals(ShadowToast.getTextOfLatestToast()));
+        row(1).performClick();
+        ((SearchView) ((Toolbar) history.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView()).setQuery("login", false);
+        Backend.settle();
+        assertEquals(0, ((LinearLayout) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_kategori)).getChildCount());
+        assertEquals(3, rows(history));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +46,18 @@ public class KehadiranTest {
         }
         assertEquals("Dewi Anggraini", ((TextView) recycler.getChildAt(3).findViewById(R.id.nama_client)).getText().toString());
         assertEquals("1", ((TextView) recycler.getChildAt(3).findViewById(R.id.lbl_antrian_no)).getText().toString());
+    }
+
+    @Test
+    public void aServerErrorKeepsTheList() throws Exception {
+        View list = Backend.tab(MainTest.open("1", 1), R.id.menuHadir).getView();
+        until(() -> rows(list) == 4);
+        backend.breakDown();
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("Dewi", false);
+        toolbar.getMenu().performIdentifierAction(R.id.filter, 0);
+        Backend.settle();
+        assertEquals(4, rows(list));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
@@ -55,6 +56,8 @@ public class FaqFragment extends Fragment {
     public int kategori_pos = 0;
 
     public ApiInterface mApiInterface;
+    /** The latest list request; answers to earlier ones are dropped. */
+    private Call<mFaq> listCall;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,16 +114,18 @@ public class FaqFragment extends Fragment {
 
     private void get_data() {
         Log.d("faq", "faq");
-        // The spinner is switched off only in onResponse; onFailure leaves it showing.
+        // The spinner is switched off by the answer to the latest request, or by a failed call.
         refreshLayout.setRefreshing(true);
         // The client is built here on every load, and kategori_get relies on this field, so
         // get_data must have run before the filter dialog opens.
         mApiInterface = ApiClient.getClient().create(ApiInterface.class);
         // search_str and the kategori_id chosen in the filter dialog ("0": all) are both sent.
         Call<mFaq> dataCall = mApiInterface.get_faq(search_str, kategori_id);
+        listCall = dataCall;
         dataCall.enqueue(new Callback<mFaq>() {
             @Override
             public void onResponse(Call<mFaq> call, Response<mFaq> response) {
+                if (call != listCall) return;
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     int status = response.body().getStatus();
@@ -138,7 +143,8 @@ public class FaqFragment extends Fragment {
 
             @Override
             public void onFailure(Call<mFaq> call, Throwable t) {
-
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(refreshLayout.getContext(), R.string.gagal_server, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -169,8 +175,8 @@ public class FaqFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Every keystroke starts a new request, so responses can arrive out of order and
-                // the last one to arrive fills the list.
+                // Every keystroke starts a new request; get_data shows only the answer to the
+                // latest one.
                 search_str = newText;
                 get_data();
                 return false;
@@ -223,7 +229,7 @@ public class FaqFragment extends Fragment {
         dataCall.enqueue(new Callback<mKategori>() {
             @Override
             public void onResponse(Call<mKategori> call, Response<mKategori> response) {
-                int status = response.body().getStatus();
+                int status = response.isSuccessful() ? response.body().getStatus() : 0;
                 if (status > 0 ){
                     itemsKategori.clear();
                     // The local "Semua" entry with id "0" is put first, so the server categories
@@ -237,7 +243,7 @@ public class FaqFragment extends Fragment {
 
             @Override
             public void onFailure(Call<mKategori> call, Throwable t) {
-
+                Toast.makeText(refreshLayout.getContext(), R.string.gagal_server, Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -67,6 +67,8 @@ public class History extends Fragment {
 
     EditText tgl_mulai, tgl_selesai;
     private String search_str;
+    /** The latest list request; answers to earlier ones are dropped. */
+    private Call<mHistory> listCall;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -142,14 +144,15 @@ public class History extends Fragment {
         // null is not sent.
         Call<mHistory> dataCall = mApiInterface.get_history(session.getUser_id(), search_str,
                 tgl_mulai == null ? null : tgl_mulai.getText().toString(), tgl_selesai == null ? null : tgl_selesai.getText().toString());
+        listCall = dataCall;
 
         dataCall.enqueue(new Callback<mHistory>() {
             @Override
             public void onResponse(Call<mHistory> call, Response<mHistory> response) {
+                if (call != listCall) return;
                 refreshLayout.setRefreshing(false);
 
-                // The body is read without checking isSuccessful, unlike FaqFragment.
-                int status = response.body().getStatus();
+                int status = response.isSuccessful() ? response.body().getStatus() : 0;
                 if (status > 0) {
                     items.clear();
                     items.addAll(response.body().getData());
@@ -158,7 +161,10 @@ public class History extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<mHistory> call, Throwable t) { }
+            public void onFailure(Call<mHistory> call, Throwable t) {
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(refreshLayout.getContext(), R.string.gagal_server, Toast.LENGTH_LONG).show();
+            }
         });
     }
 
@@ -255,6 +261,10 @@ public class History extends Fragment {
      * star listeners are attached at once.
      */
     public void init_dialog_nilai(String meet_up_id) {
+        // Each dialog starts with no category and no scores, so none of an earlier meetup's are sent.
+        frmNilai.clear();
+        mapFormNilai.clear();
+        iKategori = 0;
         dialog = new AlertDialog.Builder(getContext());
         inflater = getLayoutInflater();
         dialogView = inflater.inflate(R.layout.popup_nilai_meetup, null);
@@ -268,7 +278,8 @@ public class History extends Fragment {
         dataCall.enqueue(new Callback<mNilai>() {
             @Override
             public void onResponse(Call<mNilai> call, Response<mNilai> response) {
-                int status = response.body().getStatus();
+                if (!isAdded()) return;
+                int status = response.isSuccessful() ? response.body().getStatus() : 0;
                 if (status > 0) {
                     int i = 0;
                     for (JsonObject item: response.body().getData()) {
@@ -299,7 +310,9 @@ public class History extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<mNilai> call, Throwable t) { }
+            public void onFailure(Call<mNilai> call, Throwable t) {
+                Toast.makeText(dialogView.getContext(), R.string.gagal_server, Toast.LENGTH_LONG).show();
+            }
         });
 
         for (int i=0; i < star.size(); i++) {
@@ -356,8 +369,9 @@ public class History extends Fragment {
             // The tapped star's position gives the score, so the third star stores 3 for the
             // selected category.
             int i = star.indexOf(v.getId());
-            // iKategori is set only by clickNilai; if no category was selected yet, the score is
-            // stored under key 0.
+            // iKategori is set only by clickNilai; until a category is selected it is 0 and a
+            // star stores nothing.
+            if (iKategori == 0) return;
             frmNilai.put(iKategori, i + 1);
 
             for (int index=0; index < star.size(); index++) {
@@ -374,8 +388,7 @@ public class History extends Fragment {
     };
 
     private void penilaian_save(String meetUpId) {
-        // mapFormNilai is created once in initComponent and is not cleared, so entries from an
-        // earlier dialog stay in it.
+        // mapFormNilai is created once in initComponent and cleared by each dialog.
         mapFormNilai.put("meet_up_id", meetUpId);
         mapFormNilai.put("user_id", session.getUser_id());
 
@@ -391,7 +404,8 @@ public class History extends Fragment {
         dataCall.enqueue(new Callback<mResponse>() {
             @Override
             public void onResponse(Call<mResponse> call, Response<mResponse> response) {
-                Toast.makeText(getContext(), response.body().getMsg(), Toast.LENGTH_LONG).show();
+                if (!isAdded()) return;
+                Toast.makeText(getContext(), response.isSuccessful() ? response.body().getMsg() : getString(R.string.gagal_server), Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -64,6 +65,8 @@ public class KehadiranFragment extends Fragment {
     public int kategori_pos = 0;
 
     public String search_str = "";
+    /** The latest list request; answers to earlier ones are dropped. */
+    private Call<mKehadiran> listCall;
 
     @Override
     public View onCreateView(
@@ -108,25 +111,27 @@ public class KehadiranFragment extends Fragment {
 
     /**
      * Fetches the list filtered by search_str, kategori_id and, once the filter dialog has opened,
-     * its dates. A response with status 0 or less leaves the old list and the refresh spinner as
-     * they are, and so does a failed call.
+     * its dates. Any answer stops the refresh spinner; a response with status 0 or less, or an
+     * HTTP error, leaves the old list as it is, and a failed call says so.
      */
     public void getData() {
         Log.d("Kehadiran", "kehadiran");
         Call<mKehadiran> get = mApiInterface.get_meetup_list(search_str, kategori_id,
                 tgl_mulai == null ? null : tgl_mulai.getText().toString(), tgl_selesai == null ? null : tgl_selesai.getText().toString());
+        listCall = get;
         get.enqueue(new Callback<mKehadiran>() {
             @Override public void onResponse(Call<mKehadiran> call,  Response<mKehadiran> response) {
-                // Reads the body without a null check, so an unsuccessful HTTP response with no
-                // body throws here.
-                if (response.body().getStatus() > 0) {
-                    refreshLayout.setRefreshing(false);
+                if (call != listCall) return;
+                refreshLayout.setRefreshing(false);
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     items.clear();
                     items.addAll(response.body().getData());
                     adapter.notifyDataSetChanged();
                 }
             }
             @Override public void onFailure(Call<mKehadiran> call, Throwable t) {
+                refreshLayout.setRefreshing(false);
+                Toast.makeText(refreshLayout.getContext(), R.string.gagal_server, Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -155,8 +160,8 @@ public class KehadiranFragment extends Fragment {
                 return false;
             }
             @Override public boolean onQueryTextChange(String newText) {
-                // Every keystroke starts a new request. Responses can arrive out of order, so the
-                // last one to arrive is what the list shows.
+                // Every keystroke starts a new request; getData shows only the answer to the
+                // latest one.
                 search_str = newText;
                 getData();
                 return false;
@@ -230,7 +235,7 @@ public class KehadiranFragment extends Fragment {
         Call<mKategori> get = mApiInterface.get_meetup_kategorirv();
         get.enqueue(new Callback<mKategori>() {
             @Override public void onResponse(Call<mKategori> call,  Response<mKategori> response) {
-                if (response.body().getStatus() > 0) {
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     itemsKategori.clear();
                     // entry with id "0" stands for all categories
                     itemsKategori.add(new mKategori.Data("0", "Semua"));

@@ -80,7 +80,7 @@ public class TiketFragment extends Fragment {
             @Override
             public void onResponse(Call<mHistory> call, Response<mHistory> response) {
                 refreshLayout.setRefreshing(false);
-                if (response.body().getStatus() > 0) {
+                if (response.isSuccessful() && response.body().getStatus() > 0) {
                     items.clear();
                     items.addAll(response.body().getData());
                     adapter.notifyDataSetChanged();
