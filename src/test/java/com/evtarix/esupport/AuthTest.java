@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 without a session, J2 log in, J3 sign up. */
+/** Without a session, log in, sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J6: the FAQ tab. */
+/** The FAQ tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
     @Rule

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J9: the history tab. */
+/** The history tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     @Rule

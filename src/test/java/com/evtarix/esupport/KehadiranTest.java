@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10: the attendance list. */
+/** The attendance list. */
 @RunWith(RobolectricTestRunner.class)
 public class KehadiranTest {
     @Rule

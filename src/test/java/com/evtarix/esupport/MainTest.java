@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1 with a session, J4 the bar's tabs, J5 home, J13 the chat mark. */
+/** With a session: the bar's tabs, home and the chat mark. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     @Rule

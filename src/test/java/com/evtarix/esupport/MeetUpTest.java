@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 the client's meet-up button, J12 the validator's scan. */
+/** The client's meet-up button and the validator's scan. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetUpTest {
     @Rule

@@ -43,7 +43,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J7 the ticket tab, J8 the ticket chat. */
+/** The ticket tab and the ticket chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class TiketTest {
