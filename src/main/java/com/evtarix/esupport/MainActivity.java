@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         // The dashboard call refreshes whether the client already has a scheduled attendance. The
         // result arrives asynchronously, so a tap on the meet-up button before the reply uses the
         // previous value, which starts false.
-        Call<mAuth> call = mApiInterface.auth_dashboard(session.getUser_id(), sharedPrefManager.getSpUserToken().toString());
+        Call<mAuth> call = mApiInterface.auth_dashboard(session.getUser_id(), sharedPrefManager.getSpUserToken());
         call.enqueue(new Callback<mAuth>() {
             @Override
             public void onResponse(Call<mAuth> call, Response<mAuth> response) {
@@ -269,18 +269,18 @@ public class MainActivity extends AppCompatActivity {
                         // including when the node is empty.
                         data_insert_tiket = new ArrayList<>();
                         data_insert_tiket data_insert = new data_insert_tiket();
-                        String nH = "0";
+                        String statusNotif = "0";
 
                         for (DataSnapshot data : dataSnapshot.getChildren()) {
                             data_insert = data.getValue(data_insert_tiket.class);
                             data_insert.setKey(data.getKey());
 
                             if(data_insert.getStatus().equals("1")){
-                                nH = "1";
+                                statusNotif = "1";
                             }
                         }
 
-                        if(nH.equals("1")){
+                        if(statusNotif.equals("1")){
                             notifChat.setVisibility(View.VISIBLE);
                         } else {
                             notifChat.setVisibility(View.GONE);
@@ -304,18 +304,18 @@ public class MainActivity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         data_insert_tiket = new ArrayList<>();
                         data_insert_tiket data_insert = new data_insert_tiket();
-                        String nH = "0";
+                        String statusNotif = "0";
 
                         for (DataSnapshot data : dataSnapshot.getChildren()) {
                             data_insert = data.getValue(data_insert_tiket.class);
                             data_insert.setKey(data.getKey());
 
                             if(data_insert.getStatus().equals("1")){
-                                nH = "1";
+                                statusNotif = "1";
                             }
                         }
 
-                        if(nH.equals("1")){
+                        if(statusNotif.equals("1")){
                             notifChat.setVisibility(View.VISIBLE);
                         } else {
                             notifChat.setVisibility(View.GONE);

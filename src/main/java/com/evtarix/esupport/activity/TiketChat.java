@@ -285,16 +285,14 @@ public class TiketChat extends AppCompatActivity {
             view.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.btn_rounded_green_selection, null));
             prevViewBtn=view;
 
-            int d1 = view.getId();
-
-            iKategori=d1;
+            iKategori=view.getId();
             // All stars are first reset to grey, then the first N are coloured, where N is the
             // stored count for this category; e.g. a value of 2 lights star1 and star2.
             for (int i = 0; i < star.size(); i++) {
                 ImageView im = (ImageView) dialogView.findViewById(star.get(i));
                 im.setColorFilter(getResources().getColor(R.color.grey_80));
             }
-            for (int i = 0; i < frmNilai.get(d1); i++) {
+            for (int i = 0; i < frmNilai.get(iKategori); i++) {
                 ImageView im = (ImageView) dialogView.findViewById(star.get(i));
                 im.setColorFilter(getResources().getColor(R.color.yellow_600));
             }
@@ -306,19 +304,19 @@ public class TiketChat extends AppCompatActivity {
         public void onClick(View view) {
             // The rating is the 1-based position of the tapped star in the star list. Example:
             // tapping R.id.star3 gives index 2, so 3 stars are stored for the selected category.
-            int d1=star.indexOf(view.getId())+1;
+            int nilai=star.indexOf(view.getId())+1;
             // iKategori holds the button id (category id plus idKat), which matches the keys of
             // frmNilai, not the raw category id; before a category is chosen it is 0 and a star
             // stores nothing.
             if (iKategori == 0) return;
-            frmNilai.put(iKategori,d1);
+            frmNilai.put(iKategori,nilai);
 
             for (int i = 0; i < star.size(); i++){
                 ImageView im = (ImageView)dialogView.findViewById(star.get(i));
                 im.setColorFilter(getResources().getColor(R.color.grey_80));
             }
 
-            for (int i = 0; i < d1; i++){
+            for (int i = 0; i < nilai; i++){
                 ImageView im = (ImageView)dialogView.findViewById(star.get(i));
                 im.setColorFilter(getResources().getColor(R.color.yellow_600));
             }
@@ -629,7 +627,7 @@ public class TiketChat extends AppCompatActivity {
      */
     public void penilaian_save(){
         mapFormNilai.put("tiket_room_id",room_id);
-        mapFormNilai.put("user_id",session.getUser_id().toString());
+        mapFormNilai.put("user_id",session.getUser_id());
         for(Map.Entry<Integer, Integer> entry : frmNilai.entrySet()) {
             int key = entry.getKey();
             int value = entry.getValue();
