@@ -115,8 +115,11 @@ public class HistoryTest {
         assertTrue(again != dialog);
         assertEquals(2, litStars(again));
 
-        fragment.init_dialog_nilai("2");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        synchronized (backend.server) { // the stand-in holds meet-up 2's categories until the rating is sent
+            fragment.init_dialog_nilai("2");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         until(() -> "Tidak ada nilai".equals(ShadowToast.getTextOfLatestToast()));
     }
 
